@@ -336,7 +336,7 @@ public abstract class GameScreen extends FullCanvas {
                 {
                     case 9: // submit score
                         if (key == Canvas.KEY_STAR || key == -6) { // star or left soft key
-                                countryScreen.configure(true, Tennis_N240_320.playerScore);
+                                countryScreen.configure(true, Tennis_N240_320.matchesWon);
                                 screenState=10;
 
                                 // exit
@@ -398,14 +398,14 @@ public abstract class GameScreen extends FullCanvas {
             case 0: // main menu
 
             case 12: // pause menu
-                drawBackground(g);
+                drawMenuBackground(g);
                 // draw the menu
                 drawMenu(g, screenState);
                 break;
 
             case 3: // select player
 
-                drawBlankScreen(g);
+                drawPlayerSelect(g);
 
                 break;
 
@@ -509,7 +509,7 @@ public abstract class GameScreen extends FullCanvas {
     }
     
     protected final void drawCountrySelect(Graphics g) {
-        drawBackground(g);
+        drawMenuBackground(g);
         TextPanel.drawCenteredText(g, "select your country", 120, 50, titleFont);
         // letter strip, scrolled once the selection passes the 21st letter
         for (int i = 0; i < 21; i++) {
@@ -652,7 +652,7 @@ public abstract class GameScreen extends FullCanvas {
             // draw score list
             g.setColor(16777215);
             for (int i = 0; i < 5; i++) {
-                if (scores[i] != null) {
+                if (scores[pageIndex + i] != null) {
                     TextPanel.drawShadowText(g, scores[pageIndex + i], 120, 100 + 18 * i, textFont);
                 }
                 g.drawLine(44, 96 + 18 * i, 195, 96 + 18 * i);
@@ -735,7 +735,7 @@ public abstract class GameScreen extends FullCanvas {
 
     protected abstract void exitToMain();
     protected abstract void startGame();
-    protected abstract void drawBackground(Graphics g);
+    protected abstract void drawMenuBackground(Graphics g);
 
     protected abstract void drawMatch(Graphics g);
 
@@ -792,12 +792,12 @@ public abstract class GameScreen extends FullCanvas {
         // menu offers the opposite of the current state
         if (MatchScene.soundEnabled) {
             mainMenu[2] = "sound OFF";
-            pauseMenu[2] = "sound OFF";
+            pauseMenu[1] = "sound OFF";
         }
         else // sound not on
         {
             mainMenu[2] = "sound ON";
-            pauseMenu[2] = "sound ON";
+            pauseMenu[1] = "sound ON";
         }
     }
 
@@ -824,7 +824,7 @@ public abstract class GameScreen extends FullCanvas {
         int menuIndex = 0;
 
         // draw the background
-        drawBackground(g);
+        drawMenuBackground(g);
 
         // specify menu settings (text and selected index)
         switch (screen) {
@@ -896,6 +896,8 @@ public abstract class GameScreen extends FullCanvas {
     protected abstract void drawOptions(Graphics g, String[] options, int i);
 
     protected abstract void handlePlayerSelectKey(int type);
+
+    protected abstract void drawPlayerSelect(Graphics g);
 
     protected abstract void handleModeKey(int type);
 

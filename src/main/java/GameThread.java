@@ -28,12 +28,12 @@ public final class GameThread implements Runnable {
 
 	private void updateFrame() {
 		elapsedMillis += System.currentTimeMillis() - lastTickMillis;
-		if (physics.recording) {
-			ballPath = physics.sample(System.currentTimeMillis());
-			if (System.currentTimeMillis() - physics.lastTime() > physics.timing(0) && physics.flagged) {
-				ballPath[1] &= 0;
+		if (ball.active) {
+			ballPos = ball.sample(System.currentTimeMillis());
+			if (System.currentTimeMillis() - ball.getStartTime() > ball.timing(0) && ball.landed) {
+				ballPos[1] &= 0;
 			}
-			System.out.println(new StringBuffer().append(ballPath[0]).append(",").append(ballPath[1])
+			System.out.println(new StringBuffer().append(ballPos[0]).append(",").append(ballPos[1])
 					.toString());
 		}
 		movePaddles();
@@ -48,80 +48,80 @@ public final class GameThread implements Runnable {
 			opponentPoints++;
 			lastScoringSide = 0;
 		}
-		needsRedraw = true;
+		pointOver = true;
 	}
 
 	private void trackBall() {
-		if ((ballState & 0x10) != 0) {
-			int prevBallX = ballX;
-			int prevBaseY = baseY;
-			if (physics.phase() < 0 && physics.recording && predictedTarget == null) {
+		if ((opponentState & 0x10) != 0) {
+			int prevBallX = opponentX;
+			int prevBaseY = opponentY;
+			if (ball.getDirection() < 0 && ball.active && pendingShot == null) {
 				hitStatus = 0;
 				try {
-					predictedTarget = physics.predictTarget(ballX, baseY);
-					predictedTarget[0] = predictedTarget[0] * 85 / 66;
-					predictedTarget[1] = predictedTarget[1];
-					ballState = 16;
+					pendingShot = ball.predictTarget(opponentX, opponentY);
+					pendingShot[0] = pendingShot[0] * 85 / 66;
+					pendingShot[1] = pendingShot[1];
+					opponentState = 16;
 				} catch (ArithmeticException ex) {
 				}
 			}
-			if (predictedTarget != null) {
-				if (predictedTarget[0] - ballX > 2) {
-					ballX += MatchScene.setNumber + 4;
-					ballState |= 0x40;
-				} else if (predictedTarget[0] - ballX < -2) {
-					ballX -= MatchScene.setNumber + 4;
-					ballState |= 0x20;
-				} else if (predictedTarget[0] - ballX < 0) {
-					ballX = predictedTarget[0];
-					ballState |= 0x20;
-				} else if (predictedTarget[0] - ballX > 0) {
-					ballX = predictedTarget[0];
-					ballState |= 0x40;
+			if (pendingShot != null) {
+				if (pendingShot[0] - opponentX > 2) {
+					opponentX += MatchScene.set + 4;
+					opponentState |= 0x40;
+				} else if (pendingShot[0] - opponentX < -2) {
+					opponentX -= MatchScene.set + 4;
+					opponentState |= 0x20;
+				} else if (pendingShot[0] - opponentX < 0) {
+					opponentX = pendingShot[0];
+					opponentState |= 0x20;
+				} else if (pendingShot[0] - opponentX > 0) {
+					opponentX = pendingShot[0];
+					opponentState |= 0x40;
 				}
-				if (predictedTarget[1] - baseY > 2) {
-					baseY += MatchScene.setNumber + 3;
-					ballState |= 0x100;
-				} else if (predictedTarget[1] - baseY < -2) {
-					baseY -= MatchScene.setNumber + 3;
-					ballState |= 0x80;
+				if (pendingShot[1] - opponentY > 2) {
+					opponentY += MatchScene.set + 3;
+					opponentState |= 0x100;
+				} else if (pendingShot[1] - opponentY < -2) {
+					opponentY -= MatchScene.set + 3;
+					opponentState |= 0x80;
 				} else {
-					baseY = predictedTarget[1];
+					opponentY = pendingShot[1];
 				}
-				if ((ballState & 0x10) != 0 && !physics.flagged && System.currentTimeMillis()
-						- physics.lastTime() > physics.timing(predictedTarget[1]) - 120
+				if ((opponentState & 0x10) != 0 && !ball.landed && System.currentTimeMillis()
+						- ball.getStartTime() > ball.timing(pendingShot[1]) - 120
 						&& hitStatus == 0) {
-					if (Math.abs(ballPath[0] * 85 / 66 - ballX) < 25) {
-						returnTrajectory = physics.sample(System.currentTimeMillis());
-						animFrames = 6;
+					if (Math.abs(ballPos[0] * 85 / 66 - opponentX) < 25) {
+						opponentShot = ball.sample(System.currentTimeMillis());
+						opponentAnim = 6;
 						hitStatus = 1;
 					} else {
 						hitStatus = 2;
 					}
 				}
-			} else if (gameState == 16 && physics.phase() > 0) {
-				if (ballX - 3 > 0) {
-					ballX -= 3;
-					ballState |= 0x20;
-				} else if (ballX + 3 < 0) {
-					ballX += 3;
-					ballState |= 0x40;
+			} else if (playerState == 16 && ball.getDirection() > 0) {
+				if (opponentX - 3 > 0) {
+					opponentX -= 3;
+					opponentState |= 0x20;
+				} else if (opponentX + 3 < 0) {
+					opponentX += 3;
+					opponentState |= 0x40;
 				} else {
-					ballX = 0;
+					opponentX = 0;
 				}
 			}
-			if ((ballState & 0x10) != 0 && prevBallX == ballX && prevBaseY == baseY) {
-				ballState = 16;
+			if ((opponentState & 0x10) != 0 && prevBallX == opponentX && prevBaseY == opponentY) {
+				opponentState = 16;
 			}
-		} else if (ballState == 2 && (animFrames == 0 || animFrames == 1) && physics.phase() == 0) {
-			if (peakValue < ballPath[2]) {
-				peakValue = ballPath[2];
+		} else if (opponentState == 2 && (opponentAnim == 0 || opponentAnim == 1) && ball.getDirection() == 0) {
+			if (peakValue < ballPos[2]) {
+				peakValue = ballPos[2];
 				return;
 			}
-			if (ballPath[2] < 140 && (random.nextInt() & 1) == 0) {
-				returnTrajectory = physics.sample(System.currentTimeMillis());
-				animFrames = 6;
-				ballState = 4;
+			if (ballPos[2] < 140 && (random.nextInt() & 1) == 0) {
+				opponentShot = ball.sample(System.currentTimeMillis());
+				opponentAnim = 6;
+				opponentState = 4;
 			}
 		}
 	}
@@ -134,13 +134,13 @@ public final class GameThread implements Runnable {
 
 	public final void releaseKey(int key) {
 		if (key == 6) {
-			keyFlags &= -9;
+			gesture &= -9;
 		} else if (key == 1) {
-			keyFlags &= -5;
+			gesture &= -5;
 		} else if (key == 2) {
-			keyFlags &= -2;
+			gesture &= -2;
 		} else if (key == 5) {
-			keyFlags &= -3;
+			gesture &= -3;
 		}
 	}
 
@@ -150,85 +150,85 @@ public final class GameThread implements Runnable {
 	}
 
 	public final void pressKey(int key) {
-		if (pauseFrames == 0 || pauseFrames == 1) {
-			switch (gameState) {
+		if (playerAnim == 0 || playerAnim == 1) {
+			switch (playerState) {
 			case 1: // '\001'
 				if (key == 8) {
-					gameState = 2;
-					pauseFrames = 6;
+					playerState = 2;
+					playerAnim = 6;
 				}
 				break;
 
 			case 2: // '\002'
 				if (key == 8) {
-					shotTrajectory = physics.sample(System.currentTimeMillis());
-					pauseFrames = 6;
-					shotType = 1;
-					gameState = 4;
+					playerShot = ball.sample(System.currentTimeMillis());
+					playerAnim = 6;
+					shotDirection = 1;
+					playerState = 4;
 					break;
 				}
 				if (key == 9 || key == 49) {
-					shotTrajectory = physics.sample(System.currentTimeMillis());
-					pauseFrames = 6;
-					shotType = 0;
-					gameState = 4;
+					playerShot = ball.sample(System.currentTimeMillis());
+					playerAnim = 6;
+					shotDirection = 0;
+					playerState = 4;
 					break;
 				}
 				if (key == 10 || key == 51) {
-					shotTrajectory = physics.sample(System.currentTimeMillis());
-					pauseFrames = 6;
-					shotType = 2;
-					gameState = 4;
+					playerShot = ball.sample(System.currentTimeMillis());
+					playerAnim = 6;
+					shotDirection = 2;
+					playerState = 4;
 				}
 				break;
 
 			case 4: // '\004'
 			case 16: // '\020'
-				if (ballState == 1 || ballState == 2) {
+				if (opponentState == 1 || opponentState == 2) {
 					break;
 				}
 				if (key == 6) {
-					keyFlags |= 8;
+					gesture |= 8;
 					break;
 				}
 				if (key == 1) {
-					keyFlags |= 4;
+					gesture |= 4;
 					break;
 				}
 				if (key == 2) {
-					keyFlags |= 1;
+					gesture |= 1;
 					break;
 				}
 				if (key == 5) {
-					keyFlags |= 2;
+					gesture |= 2;
 					break;
 				}
 				if (key == 8) {
-					shotTrajectory = physics.sample(System.currentTimeMillis());
-					shotTrajectory[0] += physics.speed() * 160 / 2000;
-					pauseFrames = 6;
-					shotType = 1;
+					playerShot = ball.sample(System.currentTimeMillis());
+					playerShot[0] += ball.speed() * 160 / 2000;
+					playerAnim = 6;
+					shotDirection = 1;
 					break;
 				}
 				if (key == 9 || key == 49) {
-					shotTrajectory = physics.sample(System.currentTimeMillis());
-					shotTrajectory[0] += physics.speed() * 160 / 2000;
-					pauseFrames = 6;
-					shotType = 0;
+					playerShot = ball.sample(System.currentTimeMillis());
+					playerShot[0] += ball.speed() * 160 / 2000;
+					playerAnim = 6;
+					shotDirection = 0;
 					break;
 				}
 				if (key == 10 || key == 51) {
-					shotTrajectory = physics.sample(System.currentTimeMillis());
-					shotTrajectory[0] += physics.speed() * 160 / 2000;
-					pauseFrames = 6;
-					shotType = 2;
+					playerShot = ball.sample(System.currentTimeMillis());
+					playerShot[0] += ball.speed() * 160 / 2000;
+					playerAnim = 6;
+					shotDirection = 2;
 				}
 				break;
 			}
 		}
 	}
 
-	public final void start() {
+	public final void prepareMatch() {
 		lastTickMillis = System.currentTimeMillis();
 		MatchScene.restartPending = false;
 		elapsedMillis &= 0L;
@@ -238,17 +238,17 @@ public final class GameThread implements Runnable {
 	}
 
 	private void movePaddles() {
-		if ((keyFlags & 1) != 0 && paddleX > -150) {
-			paddleX -= 3;
+		if ((gesture & 1) != 0 && playerX > -150) {
+			playerX -= 3;
 		}
-		if ((keyFlags & 2) != 0 && paddleX < 150) {
-			paddleX += 3;
+		if ((gesture & 2) != 0 && playerX < 150) {
+			playerX += 3;
 		}
-		if ((keyFlags & 4) != 0 && depthPos > 3) {
-			depthPos -= 3;
+		if ((gesture & 4) != 0 && playerY > 3) {
+			playerY -= 3;
 		}
-		if ((keyFlags & 8) != 0 && depthPos < 250) {
-			depthPos += 3;
+		if ((gesture & 8) != 0 && playerY < 250) {
+			playerY += 3;
 		}
 	}
 
@@ -259,42 +259,42 @@ public final class GameThread implements Runnable {
 			serveSide++;
 		}
 		resetRally();
-		countdown = 2;
+		serveState = 2;
 	}
 
 	public final void resetRally() {
-		predictedTarget = null;
-		needsRedraw = false;
+		pendingShot = null;
+		pointOver = false;
 		if (serveSide == 0) {
-			ballX = -40;
-			baseY = -188;
-			paddleX = 20;
-			depthPos = 188;
-			physics.setup(paddleX, depthPos, paddleX, depthPos, 80, 650);
-			gameState = 1;
+			opponentX = -40;
+			opponentY = -188;
+			playerX = 20;
+			playerY = 188;
+			ball.setup(playerX, playerY, playerX, playerY, 80, 650);
+			playerState = 1;
 		} else if (serveSide == 1) {
-			ballX = 40;
-			baseY = -188;
-			paddleX = -20;
-			depthPos = 188;
-			physics.setup(paddleX, depthPos, paddleX, depthPos, 80, 650);
-			gameState = 1;
+			opponentX = 40;
+			opponentY = -188;
+			playerX = -20;
+			playerY = 188;
+			ball.setup(playerX, playerY, playerX, playerY, 80, 650);
+			playerState = 1;
 		} else if (serveSide == 2) {
-			ballX = 20;
-			baseY = -188;
-			paddleX = -40;
-			depthPos = 188;
-			physics.setup(ballX, baseY, ballX, baseY, 80, 650);
-			ballState = 1;
-			animFrames = 20;
+			opponentX = 20;
+			opponentY = -188;
+			playerX = -40;
+			playerY = 188;
+			ball.setup(opponentX, opponentY, opponentX, opponentY, 80, 650);
+			opponentState = 1;
+			opponentAnim = 20;
 		} else {
-			ballX = -20;
-			baseY = -188;
-			paddleX = 40;
-			depthPos = 188;
-			physics.setup(ballX, baseY, ballX, baseY, 80, 650);
-			ballState = 1;
-			animFrames = 20;
+			opponentX = -20;
+			opponentY = -188;
+			playerX = 40;
+			playerY = 188;
+			ball.setup(opponentX, opponentY, opponentX, opponentY, 80, 650);
+			opponentState = 1;
+			opponentAnim = 20;
 		}
 	}
 
@@ -303,33 +303,21 @@ public final class GameThread implements Runnable {
 		playerPoints &= 0;
 		if ((serveSide & 2) != 0) {
 			serveSide &= 0;
-			ballState = 16;
+			opponentState = 16;
 		} else {
 			serveSide = 2;
-			gameState = 16;
+			playerState = 16;
 		}
 	}
 
-	public final void tickCountdown() {
-		countdown--;
-		needsRedraw = true;
+	public final void fault() {
+		serveState--;
+		pointOver = true;
 	}
-
-	public static final int[][] SHOT_OFFSETS_LEFT = {
-			{ -77, -70 }, { -49, -70 }, { -25, -70 }
-	};
-
-	public static final int[][] SHOT_OFFSETS_MID = {
-			{ -6, -70 }, { 17, -70 }, { 45, -70 }
-	};
-
-	public static final int[][] SHOT_OFFSETS_RIGHT = {
-			{ -72, -50 }, { -16, -50 }, { 40, -50 }
-	};
 
 	public long lastTickMillis;
 
-	public int keyFlags;
+	public int gesture;
 
 	public int playerPoints;
 
@@ -339,47 +327,47 @@ public final class GameThread implements Runnable {
 
 	public int spinTicks;
 
-	public int paddleX;
+	public int playerX;
 
-	public int depthPos;
+	public int playerY;
 
-	public int ballX;
+	public int opponentX;
 
-	public int baseY;
+	public int opponentY;
 
-	public int pauseFrames;
+	public int playerAnim;
 
-	public int animFrames;
+	public int opponentAnim;
 
 	private int peakValue;
 
-	public int countdown;
+	public int serveState;
 
 	public long elapsedMillis;
 
 	public int serveSide;
 
-	public int gameState;
+	public int playerState;
 
-	public int ballState;
+	public int opponentState;
 
-	public int[] predictedTarget;
+	public int[] pendingShot;
 
-	public int[] shotTrajectory;
+	public int[] playerShot;
 
-	public int[] returnTrajectory;
+	public int[] opponentShot;
 
-	public int[] ballPath;
+	public int[] ballPos;
 
 	public int hitStatus;
 
-	public int shotType;
+	public int shotDirection;
 
-	public boolean needsRedraw;
+	public boolean pointOver;
 
 	public int lastScoringSide;
 
-	public ScoreRecorder physics = new ScoreRecorder();
+	public ScoreRecorder ball = new ScoreRecorder();
 
 	public Random random = new Random();
 

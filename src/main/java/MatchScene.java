@@ -29,8 +29,8 @@ public final class MatchScene extends GameScreen {
 	private static final int CENTER_X = 120;
 	private static final int CENTER_Y = 160;
 
-	public static boolean stateChanged;
-	public static boolean sound;
+	public static boolean restartPending;
+	public static boolean soundEnabled;
 	public static int set;
 
 	private int playerGestureFrame;
@@ -116,8 +116,8 @@ public final class MatchScene extends GameScreen {
 				handleMainSelection();
 				if (store.lastScoringSide == 1) {
 					Tennis_N240_320.matchesWon++;
-					ScoreRecorder.record(false, Tennis_N240_320.matchesWon);
-					ScoreRecorder.save();
+					countryScreen.configure(false, Tennis_N240_320.matchesWon);
+					countryScreen.saveScore();
 				}
 				if (set == 2 || store.lastScoringSide == 0) {
 					screenState = SCREEN_CREDITS;
@@ -147,7 +147,7 @@ public final class MatchScene extends GameScreen {
 	}
 
 	@Override
-	public final void drawGame(Graphics g) {
+	public final void drawMatch(Graphics g) {
 		if (!pause) {
 			pauseSelection();
 		}
@@ -206,7 +206,7 @@ public final class MatchScene extends GameScreen {
 						}
 						if (Math.abs(store.serveCount - store.spinTicks) > 1 && (store.serveCount > 2 || store.spinTicks > 2)) {
 							gameState = STATE_MATCH_OVER;
-							stateChanged = true;
+							restartPending = true;
 						} else {
 							store.resetServe();
 						}
@@ -264,10 +264,10 @@ public final class MatchScene extends GameScreen {
 		}
 	}
 
-	public final void drawMenuItems(Graphics g, String[] items, int selected) {
+	public final void drawOptions(Graphics g, String[] items, int selected) {
 		for (int i = 0; i < items.length; i++) {
 			if (i == selected) {
-				TextPanel.drawCenteredText(g, items[i], CENTER_X, 50 + i * 24, selectedFont);
+				TextPanel.drawCenteredText(g, items[i], CENTER_X, 50 + i * 24, titleFont);
 			} else {
 				TextPanel.drawCenteredText(g, items[i], CENTER_X, 50 + i * 24, dimFont);
 			}
@@ -355,7 +355,7 @@ public final class MatchScene extends GameScreen {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		if (sound) {
+		if (soundEnabled) {
 			pStatus = GameUtils.loadPlayer("/sound/tick.mid");
 		}
 		pause = true;
@@ -398,11 +398,11 @@ public final class MatchScene extends GameScreen {
 		sur = new Image[3];
 		try {
 			bg = Image.createImage("/graphics/menubg.png");
-			selectedFont = Image.createImage("/text/sMenu.png");
-			selectedTextFont = Image.createImage("/text/stext.png");
+			titleFont = Image.createImage("/text/sMenu.png");
+			selectedImage = Image.createImage("/text/stext.png");
 			dimFont = Image.createImage("/text/nsMenu.png");
-			dimTextFont = Image.createImage("/text/nstext.png");
-			joystickImage = Image.createImage("/graphics/joystick.png");
+			textFont = Image.createImage("/text/nstext.png");
+			backIcon = Image.createImage("/graphics/joystick.png");
 			select = Image.createImage("/graphics/select.png");
 			vs = Image.createImage("/graphics/vs.png");
 			qtr = Image.createImage("/graphics/qtr.png");
@@ -428,11 +428,11 @@ public final class MatchScene extends GameScreen {
 		qtr = null;
 		vs = null;
 		select = null;
-		joystickImage = null;
-		dimTextFont = null;
+		backIcon = null;
+		textFont = null;
 		dimFont = null;
-		selectedTextFont = null;
-		selectedFont = null;
+		selectedImage = null;
+		titleFont = null;
 		bg = null;
 		init1 = false;
 	}
@@ -458,7 +458,7 @@ public final class MatchScene extends GameScreen {
 		ballInPlay = false;
 		popupTimer &= 0;
 		gameState = 0;
-		stateChanged = true;
+		restartPending = true;
 		if (thread != null) {
 			// wait for the previous match thread to finish
 			while (thread.isAlive()) {
@@ -1059,7 +1059,7 @@ public final class MatchScene extends GameScreen {
 		}
 	}
 
-	protected final void handleModeKey(int keyCode) {
+	protected final void handlePlayerSelectKey(int keyCode) {
 		if (keyCode == 8) {
 			set &= 0;
 			index = null;
@@ -1118,7 +1118,7 @@ public final class MatchScene extends GameScreen {
 		}
 	}
 
-	protected final void handleCountryKey(int keyCode) {
+	protected final void handleModeKey(int keyCode) {
 		if (keyCode == 8) {
 			startGame();
 
@@ -1127,7 +1127,7 @@ public final class MatchScene extends GameScreen {
 		}
 	}
 
-	protected final void drawSettings(Graphics g) {
+	protected final void drawCountry(Graphics g) {
 		drawMenuBackground(g);
 
 		switch (set) {
@@ -1155,7 +1155,7 @@ public final class MatchScene extends GameScreen {
 		}
 	}
 
-	protected final void drawCredits(Graphics g) {
+	protected final void drawSettings(Graphics g) {
 		drawMenuBackground(g);
 		TextPanel.drawCenteredText(g, ("Total Matches Won"), CENTER_X, 50, dimFont);
 		TextPanel.drawCenteredText(g, "" + Tennis_N240_320.matchesWon, CENTER_X, 130, dimFont);
