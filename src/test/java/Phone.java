@@ -4,7 +4,6 @@ import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.microemu.DisplayAccess;
@@ -21,14 +20,14 @@ final class Phone {
 
 	private final DisplayAccess display;
 
-	private final Graphics screen;
+	private final Image screen;
 
 	Phone() {
 		Headless.main(new String[] { "--usesystemclassloader", "Tennis_N240_320" });
 		midlet = (Tennis_N240_320) MIDletBridge.getCurrentMIDlet();
 		canvas = midlet.menuScreen;
 		display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
-		screen = Image.createImage(240, 320).getGraphics();
+		screen = Image.createImage(240, 320);
 	}
 
 	// Loading and intro passed: the main menu
@@ -40,13 +39,16 @@ final class Phone {
 		return phone;
 	}
 
-	// Runs the code on the phone's event thread and waits for it, while the MIDlet runs
+	// Runs the code on the phone's event thread and waits for it, while the MIDlet runs; what it throws is thrown here
 	void onPhone(final Runnable code) {
 		final CountDownLatch done = new CountDownLatch(1);
+		final RuntimeException[] thrown = new RuntimeException[1];
 		Display.getDisplay(midlet).callSerially(new Runnable() {
 			public void run() {
 				try {
 					code.run();
+				} catch (RuntimeException e) {
+					thrown[0] = e;
 				} finally {
 					done.countDown();
 				}
@@ -57,14 +59,23 @@ final class Phone {
 		} catch (InterruptedException e) {
 			throw new RuntimeException(e);
 		}
+		if (thrown[0] != null)
+			throw thrown[0];
 	}
 
 	void frame() {
 		onPhone(new Runnable() {
 			public void run() {
-				canvas.paint(screen);
+				canvas.paint(screen.getGraphics());
 			}
 		});
+	}
+
+	// The colour at (x, y) of the last frame painted here
+	int pixel(int x, int y) {
+		int[] rgb = new int[1];
+		screen.getRGB(rgb, 0, 1, x, y, 1, 1);
+		return rgb[0] & 0xffffff;
 	}
 
 	void press(int gameAction) {
