@@ -216,14 +216,16 @@ public class MatchTest {
 		assertTrue(MatchScene.restartPending);
 	}
 
-	// The player's serve lands at the given point, long ago, and a frame judges it
-	private static void serveLands(final Phone phone, final int x, final int y, final int height) {
+	// A ball from (x0, y0) landed at (x, y) seconds ago, hit by the given side, and a frame judges it
+	private static void ballLanded(final Phone phone, final int playerState, final int x0, final int y0, final int x,
+			final int y, final int height, final int lift) {
 		phone.onPhone(new Runnable() {
 			public void run() {
 				GameThread store = phone.canvas.store;
-				store.playerState = 4;
-				store.ball.setup(-20, 188, x, y, height, 40);
-				store.ball.setStartTime(System.currentTimeMillis() - 3000);
+				store.playerState = playerState;
+				store.opponentState = 16;
+				store.ball.setup(x0, y0, x, y, height, lift);
+				store.ball.setStartTime(System.currentTimeMillis() - 5000);
 				store.ballPos = store.ball.sample(System.currentTimeMillis());
 				try {
 					Phone.field(phone.canvas, "ballInPlay").setBoolean(phone.canvas, true);
@@ -238,7 +240,7 @@ public class MatchTest {
 	@Test
 	public void serveIntoTheNetIsAFaultThenOutOfTheBoxADoubleFault() throws Exception {
 		final Phone phone = atMatch();
-		serveLands(phone, 30, -90, 5);
+		ballLanded(phone, 4, -20, 188, 30, -90, 5, 40);
 		assertEquals(1, phone.canvas.store.serveState);
 		assertEquals(0, field(phone, "popupType"));
 		waitFor(3000, new Check() {
@@ -247,39 +249,19 @@ public class MatchTest {
 			}
 		});
 		assertEquals(1, phone.canvas.store.playerState);
-		serveLands(phone, -60, -90, 150);
+		ballLanded(phone, 4, -20, 188, -60, -90, 150, 40);
 		assertEquals(1, phone.canvas.store.opponentPoints);
 		assertEquals(1, field(phone, "popupType"));
-	}
-
-	// The opponent's rally ball lands at the given point, long ago, and the player leaves it: a frame judges it
-	private static void rallyBallLands(final Phone phone, final int x, final int y) {
-		phone.onPhone(new Runnable() {
-			public void run() {
-				GameThread store = phone.canvas.store;
-				store.playerState = 16;
-				store.opponentState = 16;
-				store.ball.setup(0, -188, x, y, 30, 400);
-				store.ball.setStartTime(System.currentTimeMillis() - 5000);
-				store.ballPos = store.ball.sample(System.currentTimeMillis());
-				try {
-					Phone.field(phone.canvas, "ballInPlay").setBoolean(phone.canvas, true);
-				} catch (Exception e) {
-					throw new RuntimeException(e);
-				}
-				phone.canvas.paint(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
-			}
-		});
 	}
 
 	@Test
 	public void ballLeftAloneWinsThePointInTheCourtAndLosesItOut() throws Exception {
 		Phone phone = atMatch();
-		rallyBallLands(phone, 0, 120);
+		ballLanded(phone, 16, 0, -188, 0, 120, 30, 400);
 		assertEquals(1, phone.canvas.store.opponentPoints);
 		assertEquals(3, MatchScene.gameState);
 		phone.canvas.store.resetRally();
-		rallyBallLands(phone, 80, 120);
+		ballLanded(phone, 16, 0, -188, 80, 120, 30, 400);
 		assertEquals(1, phone.canvas.store.playerPoints);
 		assertEquals(3, field(phone, "popupType"));
 	}
