@@ -259,7 +259,7 @@ public class MatchTest {
 		Phone phone = atMatch();
 		ballLanded(phone, 16, 0, -188, 0, 120, 30, 400);
 		assertEquals(1, phone.canvas.store.opponentPoints);
-		assertEquals(3, MatchScene.gameState);
+		assertEquals(0, phone.canvas.store.lastScoringSide);
 		phone.canvas.store.resetRally();
 		ballLanded(phone, 16, 0, -188, 80, 120, 30, 400);
 		assertEquals(1, phone.canvas.store.playerPoints);

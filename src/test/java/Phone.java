@@ -20,6 +20,8 @@ final class Phone {
 
 	private final DisplayAccess display;
 
+	private final Display events;
+
 	private final Image screen;
 
 	Phone() {
@@ -27,6 +29,7 @@ final class Phone {
 		midlet = (Tennis_N240_320) MIDletBridge.getCurrentMIDlet();
 		canvas = midlet.menuScreen;
 		display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+		events = Display.getDisplay(midlet);
 		screen = Image.createImage(240, 320);
 	}
 
@@ -43,7 +46,7 @@ final class Phone {
 	void onPhone(final Runnable code) {
 		final CountDownLatch done = new CountDownLatch(1);
 		final RuntimeException[] thrown = new RuntimeException[1];
-		Display.getDisplay(midlet).callSerially(new Runnable() {
+		events.callSerially(new Runnable() {
 			public void run() {
 				try {
 					code.run();
