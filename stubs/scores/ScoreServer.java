@@ -66,11 +66,7 @@ public final class ScoreServer {
 	}
 
 	private static int score(String[] entry) {
-		try {
-			return Integer.parseInt(entry[2]);
-		} catch (NumberFormatException e) {
-			return 0;
-		}
+		return Integer.parseInt(entry[2]);
 	}
 
 	private static String value(Map<String, String> query, String key) {

@@ -49,13 +49,9 @@ public class MatchTest {
 				store.playerPoints = points;
 				store.opponentPoints = opponentPoints;
 				store.lastScoringSide = points > opponentPoints ? 1 : 0;
-				try {
-					Phone.field(phone.canvas, "scoreToggle").setBoolean(phone.canvas, false);
-				} catch (Exception e) {
-					throw new RuntimeException(e);
-				}
+				Phone.set(phone.canvas, "scoreToggle", false);
 				MatchScene.gameState = 3;
-				phone.canvas.paint(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
+				phone.paint();
 			}
 		});
 	}
@@ -227,12 +223,8 @@ public class MatchTest {
 				store.ball.setup(x0, y0, x, y, height, lift);
 				store.ball.setStartTime(System.currentTimeMillis() - 5000);
 				store.ballPos = store.ball.sample(System.currentTimeMillis());
-				try {
-					Phone.field(phone.canvas, "ballInPlay").setBoolean(phone.canvas, true);
-				} catch (Exception e) {
-					throw new RuntimeException(e);
-				}
-				phone.canvas.paint(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
+				Phone.set(phone.canvas, "ballInPlay", true);
+				phone.paint();
 			}
 		});
 	}

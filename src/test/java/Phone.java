@@ -69,9 +69,14 @@ final class Phone {
 	void frame() {
 		onPhone(new Runnable() {
 			public void run() {
-				canvas.paint(screen.getGraphics());
+				paint();
 			}
 		});
+	}
+
+	// One frame, painted on the calling thread: for code already running on the phone's event thread
+	void paint() {
+		canvas.paint(screen.getGraphics());
 	}
 
 	// The colour at (x, y) of the last frame painted here
@@ -108,5 +113,13 @@ final class Phone {
 			} catch (NoSuchFieldException e) {
 			}
 		throw new NoSuchFieldException(name);
+	}
+
+	static void set(Object owner, String name, Object value) {
+		try {
+			field(owner, name).set(owner, value);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 }
