@@ -8,4 +8,4 @@ PORT=${SCORE_PORT:-8642}
 java -cp target/classes scores.ScoreServer "$PORT" target/scores.txt &
 trap "kill $! 2>/dev/null" EXIT
 java -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$PORT" -cp "target/classes:target/dependency/*" \
-	org.microemu.app.Main --quit --resizableDevice 240 320 Tennis_N240_320
+	org.microemu.app.Main --usesystemclassloader --quit --resizableDevice 240 320 Tennis_N240_320
