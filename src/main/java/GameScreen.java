@@ -133,8 +133,8 @@ public abstract class GameScreen extends FullCanvas {
     public void keyReleased(int key) {
         
         int type = getGameAction(key);
-        // pass the game action on to keyReleased
-        keyReleased(type);
+        // pass the game action on to the game store
+        store.releaseKey(type);
     }
 
     /**
@@ -357,8 +357,12 @@ public abstract class GameScreen extends FullCanvas {
                                 statusMessage = "Please wait while retrieving online scores...";
                                 screenState = 111;
 
-                                // load global scores
-                                scores = GameUtils.fetchHighScores();
+                                // load global scores beside the event thread
+                                new Thread() {
+                                    public void run() {
+                                        scores = GameUtils.fetchHighScores();
+                                    }
+                                }.start();
                                 statusMessage = "Please wait while retrieving online scores...";
                        }
                        break;

@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -58,7 +59,7 @@ public final class GameUtils {
 			c.getResponseCode();
 			if (len > 0) {
 				byte[] ImageData = new byte[len];
-				dis.read(ImageData);
+				new DataInputStream(dis).readFully(ImageData);
 				int i = 0;
 				for (i = 0; i < ImageData.length; i++)
 					localString = localString + (char) ImageData[i];

@@ -65,7 +65,11 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
             Tennis_N240_320.playerName = nameField.getString();
             Tennis_N240_320.email = emailField.getString();
             append(new StringBuffer().append("Name:").append(Tennis_N240_320.playerName).append("\nEmail: ").append(Tennis_N240_320.email).append("\nContrystr: ").append(Tennis_N240_320.country).append("\nScore: ").append(score).append("\n").toString());
-            submitOnline();
+            new Thread() {
+                public void run() {
+                    submitOnline();
+                }
+            }.start();
         } else if (c == cancelCommand) {
             midlet.returnToMenu();
             Display.getDisplay(midlet).setCurrent(midlet.menuScreen);
@@ -111,6 +115,15 @@ public final class ScoreSubmitForm extends Form implements CommandListener {
             e.printStackTrace();
             for (; size() >= 1; delete(size() - 1));
             append("Connection Failed\n");
+        }
+        finally {
+            try {
+                if (connection != null)
+                    connection.close();
+            }
+            catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         saveScore();
     }

@@ -3,11 +3,17 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.StringItem;
@@ -53,6 +59,67 @@ public class ScoresTest {
 		return out.toString("UTF-8");
 	}
 
+	// One answer of a slow score server: the head and the first half of the body, the rest once let go; then it
+	// waits for the phone to close the connection
+	private static final class SlowServer extends Thread {
+
+		private final ServerSocket socket = new ServerSocket(0);
+
+		private final String body;
+
+		final CountDownLatch letGo = new CountDownLatch(1);
+
+		final CountDownLatch closedByPhone = new CountDownLatch(1);
+
+		SlowServer(String body) throws IOException {
+			this.body = body;
+			useProxy(socket.getLocalPort());
+			setDaemon(true);
+			start();
+		}
+
+		public void run() {
+			try {
+				Socket phone = socket.accept();
+				BufferedReader request = new BufferedReader(new InputStreamReader(phone.getInputStream()));
+				while (request.readLine().length() > 0)
+					;
+				OutputStream out = phone.getOutputStream();
+				int half = body.length() / 2;
+				out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length() + "\r\n\r\n" + body.substring(0, half)).getBytes("UTF-8"));
+				out.flush();
+				letGo.await(5, TimeUnit.SECONDS);
+				out.write(body.substring(half).getBytes("UTF-8"));
+				out.flush();
+				phone.setSoTimeout(5000);
+				if (request.read() == -1)
+					closedByPhone.countDown();
+				phone.close();
+				socket.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	// Waits for the threads that the game starts to reach the score server
+	private static void waitForTheScoreServer() throws InterruptedException {
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread.getClass().getEnclosingClass() == GameScreen.class || thread.getClass().getEnclosingClass() == ScoreSubmitForm.class)
+				thread.join(5000);
+	}
+
+	// Whether the phone's event thread runs code within the two seconds that Phone.onPhone waits
+	private static boolean eventThreadFree(Phone phone) {
+		final boolean[] ran = new boolean[1];
+		phone.onPhone(new Runnable() {
+			public void run() {
+				ran[0] = true;
+			}
+		});
+		return ran[0];
+	}
+
 	private static String[] scores(Phone phone) throws Exception {
 		return (String[]) Phone.field(phone.canvas, "scores").get(phone.canvas);
 	}
@@ -69,6 +136,7 @@ public class ScoresTest {
 		phone.press(Canvas.FIRE);
 		phone.key(Canvas.KEY_STAR);
 		assertEquals(111, phone.canvas.screenState);
+		waitForTheScoreServer();
 		String[] list = scores(phone);
 		assertTrue(list[0].startsWith("1") && list[0].contains("Bea") && list[0].endsWith("99"));
 		assertTrue(list[1].startsWith("2") && list[1].contains("Ann"));
@@ -80,6 +148,21 @@ public class ScoresTest {
 		assertEquals(4, phone.canvas.pageIndex);
 		phone.press(Canvas.FIRE);
 		assertEquals(0, phone.canvas.screenState);
+	}
+
+	@Test
+	public void globalScorecardWaitsForTheServerBesideTheEventThreadAndReadsAListThatArrivesInParts() throws Exception {
+		SlowServer server = new SlowServer("1  Ann          9~~2  Bea          7");
+		Phone phone = Phone.atMenu();
+		phone.choose(3);
+		phone.key(Canvas.KEY_STAR);
+		assertTrue(eventThreadFree(phone));
+		// the phone reads the first half before the rest comes
+		Thread.sleep(300);
+		server.letGo.countDown();
+		waitForTheScoreServer();
+		assertEquals("1  Ann          9", scores(phone)[0]);
+		assertEquals("2  Bea          7", scores(phone)[1]);
 	}
 
 	private static void showScreen(final Phone phone, final int screenState) {
@@ -127,6 +210,7 @@ public class ScoresTest {
 		assertNotEquals(0, phone.canvas.screenState);
 		form.emailField.setString("ann@example.com");
 		command(phone, form, true);
+		waitForTheScoreServer();
 		assertEquals(0, phone.canvas.screenState);
 		assertTrue(get("globalhighscore1.asp?game=Tennis").contains("Ann_Lee"));
 		ScoreSubmitForm.loadRecord();
@@ -139,6 +223,7 @@ public class ScoresTest {
 		Phone phone = Phone.atMenu();
 		phone.choose(3);
 		phone.key(Canvas.KEY_STAR);
+		waitForTheScoreServer();
 		assertNull(scores(phone)[0]);
 		phone.press(Canvas.DOWN);
 		phone.press(Canvas.FIRE);
@@ -148,8 +233,24 @@ public class ScoresTest {
 		form.nameField.setString("Cy");
 		form.emailField.setString("cy@example.com");
 		command(phone, form, true);
+		waitForTheScoreServer();
 		assertEquals("Connection Failed\n", ((StringItem) form.get(form.size() - 1)).getText());
 		assertNotEquals(0, phone.canvas.screenState);
+	}
+
+	@Test
+	public void submissionWaitsForTheServerBesideTheEventThreadThenClosesTheConnection() throws Exception {
+		SlowServer server = new SlowServer("OK");
+		Phone phone = Phone.atMenu();
+		ScoreSubmitForm form = formAfterCountry(phone);
+		form.nameField.setString("Di");
+		form.emailField.setString("di@example.com");
+		command(phone, form, true);
+		assertTrue(eventThreadFree(phone));
+		server.letGo.countDown();
+		waitForTheScoreServer();
+		assertEquals(0, phone.canvas.screenState);
+		assertTrue(server.closedByPhone.await(5, TimeUnit.SECONDS));
 	}
 
 	@Test
