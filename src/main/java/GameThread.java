@@ -134,13 +134,13 @@ public final class GameThread implements Runnable {
 
 	public final void releaseKey(int key) {
 		if (key == 6) {
-			gesture &= -9;
+			keyFlags &= -9;
 		} else if (key == 1) {
-			gesture &= -5;
+			keyFlags &= -5;
 		} else if (key == 2) {
-			gesture &= -2;
+			keyFlags &= -2;
 		} else if (key == 5) {
-			gesture &= -3;
+			keyFlags &= -3;
 		}
 	}
 
@@ -188,19 +188,19 @@ public final class GameThread implements Runnable {
 					break;
 				}
 				if (key == 6) {
-					gesture |= 8;
+					keyFlags |= 8;
 					break;
 				}
 				if (key == 1) {
-					gesture |= 4;
+					keyFlags |= 4;
 					break;
 				}
 				if (key == 2) {
-					gesture |= 1;
+					keyFlags |= 1;
 					break;
 				}
 				if (key == 5) {
-					gesture |= 2;
+					keyFlags |= 2;
 					break;
 				}
 				if (key == 8) {
@@ -238,16 +238,16 @@ public final class GameThread implements Runnable {
 	}
 
 	private void movePaddles() {
-		if ((gesture & 1) != 0 && playerX > -150) {
+		if ((keyFlags & 1) != 0 && playerX > -150) {
 			playerX -= 3;
 		}
-		if ((gesture & 2) != 0 && playerX < 150) {
+		if ((keyFlags & 2) != 0 && playerX < 150) {
 			playerX += 3;
 		}
-		if ((gesture & 4) != 0 && playerY > 3) {
+		if ((keyFlags & 4) != 0 && playerY > 3) {
 			playerY -= 3;
 		}
-		if ((gesture & 8) != 0 && playerY < 250) {
+		if ((keyFlags & 8) != 0 && playerY < 250) {
 			playerY += 3;
 		}
 	}
@@ -317,7 +317,7 @@ public final class GameThread implements Runnable {
 
 	public long lastTickMillis;
 
-	public int gesture;
+	public int keyFlags;
 
 	public int playerPoints;
 

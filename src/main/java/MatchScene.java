@@ -695,8 +695,8 @@ public final class MatchScene extends GameScreen {
 						store.ball.setStartTime(System.currentTimeMillis());
 					}
 				}
-			} else if (store.gesture != 0) {
-				if ((store.gesture & 1) != 0) {
+			} else if (store.keyFlags != 0) {
+				if ((store.keyFlags & 1) != 0) {
 					g.drawImage(playerShadow, CENTER_X + px - 4, 169 + py, Graphics.BOTTOM | Graphics.HCENTER);
 					g.drawImage(playerFrames[5][playerGestureFrame], CENTER_X + px + 4, 121 + py, Graphics.TOP | Graphics.RIGHT);
 				} else {
@@ -755,8 +755,8 @@ public final class MatchScene extends GameScreen {
 						store.opponentState = 16;
 					}
 				}
-			} else if (store.gesture != 0) {
-				if ((store.gesture & 1) != 0) {
+			} else if (store.keyFlags != 0) {
+				if ((store.keyFlags & 1) != 0) {
 					g.drawImage(playerShadow, CENTER_X + px - 4, 169 + py, Graphics.BOTTOM | Graphics.HCENTER);
 					g.drawImage(playerFrames[5][playerGestureFrame], CENTER_X + px + 4, 121 + py, Graphics.TOP | Graphics.RIGHT);
 				} else {
