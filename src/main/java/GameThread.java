@@ -323,9 +323,9 @@ public final class GameThread implements Runnable {
 
 	public int opponentPoints;
 
-	public int serveCount;
+	public int playerGames;
 
-	public int spinTicks;
+	public int opponentGames;
 
 	public int playerX;
 

@@ -200,11 +200,11 @@ public final class MatchScene extends GameScreen {
 				} else {
 					if ((store.playerPoints > 3 || store.opponentPoints > 3)) {
 						if (store.playerPoints > store.opponentPoints) {
-							store.serveCount++;
+							store.playerGames++;
 						} else {
-							store.spinTicks++;
+							store.opponentGames++;
 						}
-						if (Math.abs(store.serveCount - store.spinTicks) > 1 && (store.serveCount > 2 || store.spinTicks > 2)) {
+						if (Math.abs(store.playerGames - store.opponentGames) > 1 && (store.playerGames > 2 || store.opponentGames > 2)) {
 							gameState = STATE_MATCH_OVER;
 							restartPending = true;
 						} else {
@@ -227,13 +227,13 @@ public final class MatchScene extends GameScreen {
 				setState(2);
 			} else {
 				matchPointToggle = true;
-				if (Math.abs(store.serveCount - store.spinTicks) >= 1 && (store.serveCount >= 2 || store.spinTicks >= 2)) {
-					if (store.serveCount > store.spinTicks) {
+				if (Math.abs(store.playerGames - store.opponentGames) >= 1 && (store.playerGames >= 2 || store.opponentGames >= 2)) {
+					if (store.playerGames > store.opponentGames) {
 						if (store.playerPoints >= 3 && store.playerPoints > store.opponentPoints) {
 							pointMargin = store.playerPoints - store.opponentPoints;
 							popupType = POPUP_P1_MATCH_POINT;
 						}
-					} else if (store.serveCount < store.spinTicks) {
+					} else if (store.playerGames < store.opponentGames) {
 						if (store.opponentPoints >= 3 && store.playerPoints < store.opponentPoints) {
 							pointMargin = store.opponentPoints - store.playerPoints;
 							popupType = POPUP_P2_MATCH_POINT;
@@ -453,8 +453,8 @@ public final class MatchScene extends GameScreen {
 	}
 
 	private void restartGame() {
-		store.serveCount &= 0;
-		store.spinTicks &= 0;
+		store.playerGames = 0;
+		store.opponentGames = 0;
 		ballInPlay = false;
 		popupTimer &= 0;
 		gameState = 0;
@@ -964,10 +964,10 @@ public final class MatchScene extends GameScreen {
 		g.drawImage(scorecard, CENTER_X, CENTER_Y, Graphics.VCENTER | Graphics.HCENTER);
 		g.drawImage(playerName, 86, 160, Graphics.VCENTER | Graphics.HCENTER);
 		g.drawImage(opponentName, 86, 190, Graphics.VCENTER | Graphics.HCENTER);
-		g.drawImage(digits[store.serveCount % 10], 144, 160, Graphics.VCENTER | Graphics.HCENTER);
-		g.drawImage(digits[store.serveCount / 10], 129, 160, Graphics.VCENTER | Graphics.HCENTER);
-		g.drawImage(digits[store.spinTicks % 10], 144, 190, Graphics.VCENTER | Graphics.HCENTER);
-		g.drawImage(digits[store.spinTicks / 10], 129, 190, Graphics.VCENTER | Graphics.HCENTER);
+		g.drawImage(digits[store.playerGames % 10], 144, 160, Graphics.VCENTER | Graphics.HCENTER);
+		g.drawImage(digits[store.playerGames / 10], 129, 160, Graphics.VCENTER | Graphics.HCENTER);
+		g.drawImage(digits[store.opponentGames % 10], 144, 190, Graphics.VCENTER | Graphics.HCENTER);
+		g.drawImage(digits[store.opponentGames / 10], 129, 190, Graphics.VCENTER | Graphics.HCENTER);
 		if (store.lastScoringSide == 0) {
 			g.drawImage(opponentName, 94 + (240 - scorecard.getWidth() >> 1), 6 + (320 - scorecard.getHeight() >> 1),
 					Graphics.TOP | Graphics.LEFT);

@@ -44,8 +44,8 @@ public class MatchTest {
 		phone.onPhone(new Runnable() {
 			public void run() {
 				GameThread store = phone.canvas.store;
-				store.serveCount = games;
-				store.spinTicks = opponentGames;
+				store.playerGames = games;
+				store.opponentGames = opponentGames;
 				store.playerPoints = points;
 				store.opponentPoints = opponentPoints;
 				store.lastScoringSide = points > opponentPoints ? 1 : 0;
@@ -184,7 +184,7 @@ public class MatchTest {
 		score(phone, 0, 0, 4, 5);
 		assertEquals(5, field(phone, "popupType"));
 		score(phone, 0, 0, 6, 4);
-		assertEquals(1, phone.canvas.store.serveCount);
+		assertEquals(1, phone.canvas.store.playerGames);
 		assertEquals(0, phone.canvas.store.playerPoints);
 		assertEquals(2, phone.canvas.store.serveSide);
 		phone.onPhone(new Runnable() {
@@ -196,7 +196,7 @@ public class MatchTest {
 		assertEquals(3, phone.canvas.store.serveSide);
 		assertEquals(1, phone.canvas.store.opponentState);
 		score(phone, 1, 0, 2, 4);
-		assertEquals(1, phone.canvas.store.spinTicks);
+		assertEquals(1, phone.canvas.store.opponentGames);
 		assertEquals(0, phone.canvas.store.serveSide);
 	}
 
