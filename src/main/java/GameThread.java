@@ -67,10 +67,10 @@ public final class GameThread implements Runnable {
 			}
 			if (pendingShot != null) {
 				if (pendingShot[0] - opponentX > 2) {
-					opponentX += MatchScene.set + 4;
+					opponentX += MatchScene.round + 4;
 					opponentState |= 0x40;
 				} else if (pendingShot[0] - opponentX < -2) {
-					opponentX -= MatchScene.set + 4;
+					opponentX -= MatchScene.round + 4;
 					opponentState |= 0x20;
 				} else if (pendingShot[0] - opponentX < 0) {
 					opponentX = pendingShot[0];
@@ -80,10 +80,10 @@ public final class GameThread implements Runnable {
 					opponentState |= 0x40;
 				}
 				if (pendingShot[1] - opponentY > 2) {
-					opponentY += MatchScene.set + 3;
+					opponentY += MatchScene.round + 3;
 					opponentState |= 0x100;
 				} else if (pendingShot[1] - opponentY < -2) {
-					opponentY -= MatchScene.set + 3;
+					opponentY -= MatchScene.round + 3;
 					opponentState |= 0x80;
 				} else {
 					opponentY = pendingShot[1];

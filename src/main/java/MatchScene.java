@@ -31,7 +31,7 @@ public final class MatchScene extends GameScreen {
 
 	public static boolean restartPending;
 	public static boolean soundEnabled;
-	public static int set;
+	public static int round;
 
 	private int playerGestureFrame;
 	private int opponentGestureFrame;
@@ -119,13 +119,13 @@ public final class MatchScene extends GameScreen {
 					countryScreen.configure(false, Tennis_N240_320.matchesWon);
 					countryScreen.saveScore();
 				}
-				if (set == 2 || store.lastScoringSide == 0) {
+				if (round == 2 || store.lastScoringSide == 0) {
 					screenState = SCREEN_CREDITS;
 				} else {
 					int[] previous = index;
-					set++;
+					round++;
 					index = null;
-					index = new int[8 - set];
+					index = new int[8 - round];
 					// drop the beaten opponent from the remaining draw
 					int skipped = 0;
 					for (int i = 0; i < index.length; i++) {
@@ -1061,7 +1061,7 @@ public final class MatchScene extends GameScreen {
 
 	protected final void handlePlayerSelectKey(int keyCode) {
 		if (keyCode == 8) {
-			set &= 0;
+			round = 0;
 			index = null;
 			index = new int[8];
 			// build the draw from every player except the chosen one
@@ -1130,7 +1130,7 @@ public final class MatchScene extends GameScreen {
 	protected final void drawCountry(Graphics g) {
 		drawMenuBackground(g);
 
-		switch (set) {
+		switch (round) {
 		case 0:
 			g.drawImage(qtr, CENTER_X + 2, 50, Graphics.TOP | Graphics.RIGHT);
 			g.drawImage(finalRound, CENTER_X + 9, 50, 20);

@@ -146,7 +146,7 @@ public class MatchTest {
 			if (round == 3)
 				break;
 			assertEquals(444, phone.canvas.screenState);
-			assertEquals(round, MatchScene.set);
+			assertEquals(round, MatchScene.round);
 			int[] draw = (int[]) Phone.field(phone.canvas, "index").get(phone.canvas);
 			assertEquals(8 - round, draw.length);
 			for (int opponent : draw)
