@@ -21,10 +21,10 @@ public final class MatchScene extends GameScreen {
 	private static final int STATE_MATCH_OVER = 4;
 	private static final int STATE_MATCH_POINT = 5;
 
-	private static final int SCREEN_RESULTS = 12;
-	private static final int SCREEN_MODE_SELECT = 333;
-	private static final int SCREEN_SURFACE_SELECT = 444;
-	private static final int SCREEN_CREDITS = 555;
+	private static final int SCREEN_PAUSE_MENU = 12;
+	private static final int SCREEN_SURFACE_SELECT = 333;
+	private static final int SCREEN_MATCH_UP = 444;
+	private static final int SCREEN_MATCHES_WON = 555;
 
 	private static final int CENTER_X = 120;
 	private static final int CENTER_Y = 160;
@@ -98,7 +98,7 @@ public final class MatchScene extends GameScreen {
 	public final void handleGameKey(int keyCode) {
 		if (keyCode == 42 || keyCode == -6) {// '*' key or soft key
 			handleMainSelection();
-			screenState = SCREEN_RESULTS;
+			screenState = SCREEN_PAUSE_MENU;
 			return;
 		}
 		if (gameState == 0) {// operation during the rally
@@ -120,7 +120,7 @@ public final class MatchScene extends GameScreen {
 					countryScreen.saveScore();
 				}
 				if (round == 2 || store.lastScoringSide == 0) {
-					screenState = SCREEN_CREDITS;
+					screenState = SCREEN_MATCHES_WON;
 				} else {
 					int[] previous = index;
 					round++;
@@ -135,7 +135,7 @@ public final class MatchScene extends GameScreen {
 						index[i] = previous[i + skipped];
 					}
 					opponentIndex = index[(store.random.nextInt() & 0x7fffffff) % index.length];
-					screenState = SCREEN_SURFACE_SELECT;
+					screenState = SCREEN_MATCH_UP;
 				}
 			}
 		}
@@ -1074,7 +1074,7 @@ public final class MatchScene extends GameScreen {
 			}
 
 			opponentIndex = order[(store.random.nextInt() & 0x7fffffff) % order.length];
-			screenState = SCREEN_MODE_SELECT;
+			screenState = SCREEN_SURFACE_SELECT;
 			return;
 		}
 
@@ -1093,7 +1093,7 @@ public final class MatchScene extends GameScreen {
 
 	protected final void handleNavKey(int keyCode) {
 		if (keyCode == 8) {
-			screenState = SCREEN_SURFACE_SELECT;
+			screenState = SCREEN_MATCH_UP;
 			return;
 		} else if (keyCode == 6) {
 			if (surfaceIndex < 2)
