@@ -230,7 +230,7 @@ public abstract class GameScreen extends FullCanvas {
 
                                 Display.getDisplay(midlet).setCurrent(countryScreen);
                         }
-                        handleNavKey(type);
+                        handleSurfaceKey(type);
                         break;
                     case 12: // pause menu
 
@@ -285,20 +285,20 @@ public abstract class GameScreen extends FullCanvas {
                         }
 
                         break;
-                    case 333: // results
+                    case 333: // select surface
 
-                        handleNavKey(type);
-
-                        break;
-
-                    case 444: // select mode
-
-                        handleModeKey(type);
+                        handleSurfaceKey(type);
 
                         break;
-                    case 555: // credits
 
-                        handleCreditsKey(type);
+                    case 444: // match-up
+
+                        handleMatchUpKey(type);
+
+                        break;
+                    case 555: // matches won
+
+                        handleMatchesWonKey(type);
 
                         break;
 
@@ -484,18 +484,18 @@ public abstract class GameScreen extends FullCanvas {
                 drawOnlineScores(g);
                 break;
 
-            case 333: // results
+            case 333: // select surface
 
-                drawResults(g);
+                drawSurfaceSelect(g);
                 break;
 
             case 444:
-                drawCountry(g);
+                drawMatchUp(g);
                 break;
 
             case 555:
 
-                drawSettings(g);
+                drawMatchesWon(g);
                 break;
             default:
                 break;
@@ -903,16 +903,16 @@ public abstract class GameScreen extends FullCanvas {
 
     protected abstract void drawPlayerSelect(Graphics g);
 
-    protected abstract void handleModeKey(int type);
+    protected abstract void handleMatchUpKey(int type);
 
-    protected abstract void drawResults( Graphics g );
+    protected abstract void drawSurfaceSelect( Graphics g );
 
-    protected abstract void handleNavKey(int type);
+    protected abstract void handleSurfaceKey(int type);
     
-    protected abstract void drawCountry(Graphics g);
+    protected abstract void drawMatchUp(Graphics g);
     
-    protected abstract void drawSettings(Graphics g);
+    protected abstract void drawMatchesWon(Graphics g);
 
-    protected abstract void handleCreditsKey(int type);
+    protected abstract void handleMatchesWonKey(int type);
 
 }

@@ -1091,7 +1091,7 @@ public final class MatchScene extends GameScreen {
 		}
 	}
 
-	protected final void handleNavKey(int keyCode) {
+	protected final void handleSurfaceKey(int keyCode) {
 		if (keyCode == 8) {
 			screenState = SCREEN_MATCH_UP;
 			return;
@@ -1108,7 +1108,7 @@ public final class MatchScene extends GameScreen {
 		}
 	}
 
-	protected final void drawResults(Graphics g) {
+	protected final void drawSurfaceSelect(Graphics g) {
 		drawMenuBackground(g);
 		TextPanel.drawCenteredText(g, ("Select Surface"), CENTER_X, 50, dimFont);
 		g.drawImage(select, CENTER_X, 110 + surfaceIndex * 15, Graphics.TOP | Graphics.HCENTER);
@@ -1118,7 +1118,7 @@ public final class MatchScene extends GameScreen {
 		}
 	}
 
-	protected final void handleModeKey(int keyCode) {
+	protected final void handleMatchUpKey(int keyCode) {
 		if (keyCode == 8) {
 			startGame();
 
@@ -1127,7 +1127,7 @@ public final class MatchScene extends GameScreen {
 		}
 	}
 
-	protected final void drawCountry(Graphics g) {
+	protected final void drawMatchUp(Graphics g) {
 		drawMenuBackground(g);
 
 		switch (round) {
@@ -1149,13 +1149,13 @@ public final class MatchScene extends GameScreen {
 		g.drawImage(playerNames[opponentIndex], CENTER_X, 165, Graphics.TOP | Graphics.HCENTER);
 	}
 
-	protected final void handleCreditsKey(int keyCode) {
+	protected final void handleMatchesWonKey(int keyCode) {
 		if (keyCode == 8) {
 			screenState = 9;
 		}
 	}
 
-	protected final void drawSettings(Graphics g) {
+	protected final void drawMatchesWon(Graphics g) {
 		drawMenuBackground(g);
 		TextPanel.drawCenteredText(g, ("Total Matches Won"), CENTER_X, 50, dimFont);
 		TextPanel.drawCenteredText(g, "" + Tennis_N240_320.matchesWon, CENTER_X, 130, dimFont);
