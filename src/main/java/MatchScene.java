@@ -76,8 +76,8 @@ public final class MatchScene extends GameScreen {
 
 	public static Player pStatus;
 
-	private boolean init1;
-	private boolean pause;
+	private boolean menuImagesLoaded;
+	private boolean matchImagesLoaded;
 
 	public int popupTimer;
 	public static int gameState;
@@ -97,7 +97,7 @@ public final class MatchScene extends GameScreen {
 
 	public final void handleGameKey(int keyCode) {
 		if (keyCode == 42 || keyCode == -6) {// '*' key or soft key
-			handleMainSelection();
+			freeMatchImages();
 			screenState = SCREEN_PAUSE_MENU;
 			return;
 		}
@@ -113,7 +113,7 @@ public final class MatchScene extends GameScreen {
 			}
 		} else if (gameState == STATE_MATCH_OVER) {
 			if (keyCode == 8) {
-				handleMainSelection();
+				freeMatchImages();
 				if (store.lastScoringSide == 1) {
 					Tennis_N240_320.matchesWon++;
 					countryScreen.configure(false, Tennis_N240_320.matchesWon);
@@ -148,8 +148,8 @@ public final class MatchScene extends GameScreen {
 
 	@Override
 	public final void drawMatch(Graphics g) {
-		if (!pause) {
-			pauseSelection();
+		if (!matchImagesLoaded) {
+			loadMatchImages();
 		}
 		drawCourt(g);
 		drawPlayers(g);
@@ -274,7 +274,7 @@ public final class MatchScene extends GameScreen {
 		}
 	}
 
-	private void pauseSelection() {
+	private void loadMatchImages() {
 		digits = new Image[10];
 		scoreImages = new Image[6];
 		opponentFrames = new Image[7][];
@@ -358,10 +358,10 @@ public final class MatchScene extends GameScreen {
 		if (soundEnabled) {
 			pStatus = GameUtils.loadPlayer("/sound/tick.mid");
 		}
-		pause = true;
+		matchImagesLoaded = true;
 	}
 
-	private void handleMainSelection() {
+	private void freeMatchImages() {
 		ballShadow = null;
 		dash = null;
 		ball = null;
@@ -390,7 +390,7 @@ public final class MatchScene extends GameScreen {
 			pStatus.close();
 			pStatus = null;
 		}
-		pause = false;
+		matchImagesLoaded = false;
 	}
 
 	private void loadMenuImages() {
@@ -417,7 +417,7 @@ public final class MatchScene extends GameScreen {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		init1 = true;
+		menuImagesLoaded = true;
 	}
 
 	public final void startGame() {
@@ -434,7 +434,7 @@ public final class MatchScene extends GameScreen {
 		selectedImage = null;
 		titleFont = null;
 		bg = null;
-		init1 = false;
+		menuImagesLoaded = false;
 	}
 
 	public final void drawFrame(Graphics g) {
@@ -442,7 +442,7 @@ public final class MatchScene extends GameScreen {
 	}
 
 	public final void drawMenuBackground(Graphics g) {
-		if (!init1) {
+		if (!menuImagesLoaded) {
 			loadMenuImages();
 		}
 		g.drawImage(bg, 0, 0, Graphics.TOP | Graphics.LEFT);
