@@ -51,7 +51,7 @@ public abstract class GameScreen extends FullCanvas {
     protected Image titleFont;
     protected Image textFont;
     protected Image backIcon; 
-    protected ScoreSubmitForm countryScreen;
+    protected ScoreSubmitForm submitForm;
     protected GameThread store;
     protected Player music;
     protected Tennis_N240_320 midlet;
@@ -106,7 +106,7 @@ public abstract class GameScreen extends FullCanvas {
         // load the sound player
         music = GameUtils.loadPlayer("/sound/intro.mid");
         
-        countryScreen=new ScoreSubmitForm(midlet);
+        submitForm=new ScoreSubmitForm(midlet);
 
         // instantiate text panel 
         textBox = new TextPanel(240, 320);
@@ -228,7 +228,7 @@ public abstract class GameScreen extends FullCanvas {
                             case Canvas.FIRE:
                                 Tennis_N240_320.country = countries[countryIndex][countryOption];
 
-                                Display.getDisplay(midlet).setCurrent(countryScreen);
+                                Display.getDisplay(midlet).setCurrent(submitForm);
                         }
                         handleSurfaceKey(type);
                         break;
@@ -336,7 +336,7 @@ public abstract class GameScreen extends FullCanvas {
                 {
                     case 9: // submit score
                         if (key == Canvas.KEY_STAR || key == -6) { // star or left soft key
-                                countryScreen.configure(true, Tennis_N240_320.matchesWon);
+                                submitForm.configure(true, Tennis_N240_320.matchesWon);
                                 screenState=10;
 
                                 // exit

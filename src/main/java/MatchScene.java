@@ -116,8 +116,8 @@ public final class MatchScene extends GameScreen {
 				freeMatchImages();
 				if (store.lastScoringSide == 1) {
 					Tennis_N240_320.matchesWon++;
-					countryScreen.configure(false, Tennis_N240_320.matchesWon);
-					countryScreen.saveScore();
+					submitForm.configure(false, Tennis_N240_320.matchesWon);
+					submitForm.saveScore();
 				}
 				if (round == 2 || store.lastScoringSide == 0) {
 					screenState = SCREEN_MATCHES_WON;

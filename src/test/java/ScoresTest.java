@@ -181,7 +181,7 @@ public class ScoresTest {
 		phone.press(Canvas.RIGHT);
 		phone.press(Canvas.DOWN);
 		phone.press(Canvas.FIRE);
-		return phone.canvas.countryScreen;
+		return phone.canvas.submitForm;
 	}
 
 	private static void command(Phone phone, final ScoreSubmitForm form, final boolean ok) {
@@ -261,8 +261,8 @@ public class ScoresTest {
 				Tennis_N240_320.playerName = "Dee";
 				Tennis_N240_320.email = "dee@example.com";
 				Tennis_N240_320.country = "Oman";
-				phone.canvas.countryScreen.configure(false, 5);
-				phone.canvas.countryScreen.saveScore();
+				phone.canvas.submitForm.configure(false, 5);
+				phone.canvas.submitForm.saveScore();
 				Tennis_N240_320.matchesWon = 0;
 				Tennis_N240_320.playerName = Tennis_N240_320.email = Tennis_N240_320.country = null;
 				phone.midlet.menuScreen = null;
@@ -273,6 +273,6 @@ public class ScoresTest {
 		assertEquals("Dee", Tennis_N240_320.playerName);
 		assertEquals("dee@example.com", Tennis_N240_320.email);
 		assertEquals("Oman", Tennis_N240_320.country);
-		assertEquals("Dee", phone.midlet.menuScreen.countryScreen.nameField.getString());
+		assertEquals("Dee", phone.midlet.menuScreen.submitForm.nameField.getString());
 	}
 }
