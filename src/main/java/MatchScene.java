@@ -142,8 +142,8 @@ public final class MatchScene extends GameScreen {
 	}
 
 	@Override
-	public final void keyReleased(int gameAction) {
-		store.releaseKey(getGameAction(gameAction));
+	public final void keyReleased(int keyCode) {
+		store.releaseKey(getGameAction(keyCode));
 	}
 
 	@Override
