@@ -1,5 +1,6 @@
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
@@ -96,23 +97,23 @@ public final class MatchScene extends GameScreen {
 	}
 
 	public final void handleGameKey(int keyCode) {
-		if (keyCode == 42 || keyCode == -6) {// '*' key or soft key
+		if (keyCode == Canvas.KEY_STAR || keyCode == -6) {// '*' key or soft key
 			freeMatchImages();
 			screenState = SCREEN_PAUSE_MENU;
 			return;
 		}
 		if (gameState == 0) {// operation during the rally
-			if (keyCode == 1 || keyCode == 6 || keyCode == 8 || keyCode == 2 || keyCode == 5 || keyCode == 9
-					|| keyCode == 10 || keyCode == 49 || keyCode == 51) {
+			if (keyCode == Canvas.UP || keyCode == Canvas.DOWN || keyCode == Canvas.FIRE || keyCode == Canvas.LEFT || keyCode == Canvas.RIGHT
+					|| keyCode == Canvas.GAME_A || keyCode == Canvas.GAME_B || keyCode == Canvas.KEY_NUM1 || keyCode == Canvas.KEY_NUM3) {
 				store.pressKey(keyCode);
 			}
 		} else if (gameState == STATE_SCORE_HALF) {
-			if (keyCode == 8) {
+			if (keyCode == Canvas.FIRE) {
 				store.nextServe();
 				gameState = 0;
 			}
 		} else if (gameState == STATE_MATCH_OVER) {
-			if (keyCode == 8) {
+			if (keyCode == Canvas.FIRE) {
 				freeMatchImages();
 				if (store.lastScoringSide == 1) {
 					Tennis_N240_320.matchesWon++;
@@ -1060,7 +1061,7 @@ public final class MatchScene extends GameScreen {
 	}
 
 	protected final void handlePlayerSelectKey(int keyCode) {
-		if (keyCode == 8) {
+		if (keyCode == Canvas.FIRE) {
 			round = 0;
 			index = null;
 			index = new int[8];
@@ -1078,12 +1079,12 @@ public final class MatchScene extends GameScreen {
 			return;
 		}
 
-		if (keyCode == 6) {
+		if (keyCode == Canvas.DOWN) {
 			if (playerIndex < 8)
 				playerIndex++;
 			else
 				playerIndex = 0;
-		} else if (keyCode == 1) {
+		} else if (keyCode == Canvas.UP) {
 			if (playerIndex > 0) {
 				playerIndex--;
 			} else
@@ -1092,15 +1093,15 @@ public final class MatchScene extends GameScreen {
 	}
 
 	protected final void handleSurfaceKey(int keyCode) {
-		if (keyCode == 8) {
+		if (keyCode == Canvas.FIRE) {
 			screenState = SCREEN_MATCH_UP;
 			return;
-		} else if (keyCode == 6) {
+		} else if (keyCode == Canvas.DOWN) {
 			if (surfaceIndex < 2)
 				surfaceIndex++;
 			else
 				surfaceIndex = 0;
-		} else if (keyCode == 1) {
+		} else if (keyCode == Canvas.UP) {
 			if (surfaceIndex > 0)
 				surfaceIndex--;
 			else
@@ -1119,7 +1120,7 @@ public final class MatchScene extends GameScreen {
 	}
 
 	protected final void handleMatchUpKey(int keyCode) {
-		if (keyCode == 8) {
+		if (keyCode == Canvas.FIRE) {
 			startGame();
 
 			restartGame();
@@ -1150,7 +1151,7 @@ public final class MatchScene extends GameScreen {
 	}
 
 	protected final void handleMatchesWonKey(int keyCode) {
-		if (keyCode == 8) {
+		if (keyCode == Canvas.FIRE) {
 			screenState = 9;
 		}
 	}
