@@ -14,7 +14,7 @@ public final class GameThread implements Runnable {
 				return;
 			}
 			try {
-				movePaddles();
+				movePlayer();
 				Thread.sleep(20L);
 			} catch (InterruptedException ex) {
 				ex.printStackTrace();
@@ -36,7 +36,7 @@ public final class GameThread implements Runnable {
 			System.out.println(new StringBuffer().append(ballPos[0]).append(",").append(ballPos[1])
 					.toString());
 		}
-		movePaddles();
+		movePlayer();
 		trackBall();
 	}
 
@@ -53,8 +53,8 @@ public final class GameThread implements Runnable {
 
 	private void trackBall() {
 		if ((opponentState & 0x10) != 0) {
-			int prevBallX = opponentX;
-			int prevBaseY = opponentY;
+			int prevOpponentX = opponentX;
+			int prevOpponentY = opponentY;
 			if (ball.getDirection() < 0 && ball.active && pendingShot == null) {
 				hitStatus = 0;
 				try {
@@ -110,7 +110,7 @@ public final class GameThread implements Runnable {
 					opponentX = 0;
 				}
 			}
-			if ((opponentState & 0x10) != 0 && prevBallX == opponentX && prevBaseY == opponentY) {
+			if ((opponentState & 0x10) != 0 && prevOpponentX == opponentX && prevOpponentY == opponentY) {
 				opponentState = 16;
 			}
 		} else if (opponentState == 2 && (opponentAnim == 0 || opponentAnim == 1) && ball.getDirection() == 0) {
@@ -237,7 +237,7 @@ public final class GameThread implements Runnable {
 		nextServe();
 	}
 
-	private void movePaddles() {
+	private void movePlayer() {
 		if ((keyFlags & 1) != 0 && playerX > -150) {
 			playerX -= 3;
 		}
