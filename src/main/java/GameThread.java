@@ -31,7 +31,7 @@ public final class GameThread implements Runnable {
 		if (ball.active) {
 			ballPos = ball.sample(System.currentTimeMillis());
 			if (System.currentTimeMillis() - ball.getStartTime() > ball.timing(0) && ball.landed) {
-				ballPos[1] &= 0;
+				ballPos[1] = 0;
 			}
 			System.out.println(new StringBuffer().append(ballPos[0]).append(",").append(ballPos[1])
 					.toString());
@@ -60,7 +60,6 @@ public final class GameThread implements Runnable {
 				try {
 					pendingShot = ball.predictTarget(opponentX, opponentY);
 					pendingShot[0] = pendingShot[0] * 85 / 66;
-					pendingShot[1] = pendingShot[1];
 					opponentState = 16;
 				} catch (ArithmeticException ex) {
 				}
