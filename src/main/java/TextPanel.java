@@ -44,8 +44,8 @@ public final class TextPanel {
 	}
 
 	// Stores the title as the first line and word-wraps the text to at most maxWidth characters per line
-	public final void setText(String spaceStr, String keepCurrency, int maxWidth) {
-		lines = wrapWords(spaceStr, splitString(keepCurrency, " "), maxWidth);
+	public final void setText(String title, String text, int maxWidth) {
+		lines = wrapWords(title, splitString(text, " "), maxWidth);
 	}
 
 	// Splits src into substrings wherever split occurs
